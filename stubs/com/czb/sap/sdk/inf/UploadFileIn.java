@@ -1,0 +1,13 @@
+/*
+ * Stand-in for China Zheshang Bank's SDK (com.czb.sap.sdk), which no registry serves; not the
+ * bank's code: a file transfer's request.
+ */
+package com.czb.sap.sdk.inf;
+
+import lombok.Data;
+
+@Data
+public class UploadFileIn {
+    private String traceno;
+    private byte[] body;
+}
