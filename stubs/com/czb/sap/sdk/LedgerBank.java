@@ -208,9 +208,11 @@ class LedgerBank {
     /** What the account's transactions in that currency dated after the day moved its balance by. */
     private static BigDecimal movedAfter(JSONObject account, String currency, LocalDate day) {
         BigDecimal sum = BigDecimal.ZERO;
-        for (int i = 0; i < account.getJSONArray("transactions").size(); i++) {
-            JSONObject transaction = account.getJSONArray("transactions").getJSONObject(i);
-            if (currency.equals(transaction.getString("currency")) && transaction.getString("date").compareTo(day.format(DAY)) > 0) {
+        String date = day.format(DAY);
+        JSONArray transactions = account.getJSONArray("transactions");
+        for (int i = 0; i < transactions.size(); i++) {
+            JSONObject transaction = transactions.getJSONObject(i);
+            if (currency.equals(transaction.getString("currency")) && transaction.getString("date").compareTo(date) > 0) {
                 sum = sum.add(moved(transaction));
             }
         }

@@ -9,9 +9,9 @@ package kd.ebg.aqap.banks.zsb.opa.services.utils;
 import com.alibaba.fastjson.JSON;
 import com.czb.sap.sdk.ServiceBean;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.ebg.aqap.banks.zsb.opa.ZsbOpaMetaDataImpl;
 import kd.ebg.egf.common.context.EBContext;
@@ -20,7 +20,7 @@ import kd.ebg.egf.common.log.EBGLogger;
 
 public class SdkInit {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(SdkInit.class);
-    private static final Set<String> initialised = ConcurrentHashMap.newKeySet();
+    private static final Set<String> initialised = new HashSet<>();
 
     public static synchronized void init() {
         String tenantKey = getTenantKey();
