@@ -104,11 +104,12 @@ class LedgerBank {
             return reply("10001", "账户不存在", null);
         }
         LocalDate day = in.containsKey("reqDate") ? LocalDate.parse(in.getString("reqDate"), DAY) : LocalDate.now();
+        JSONObject balances = account.getJSONObject("balances");
         List<String> bal = new ArrayList<>();
         List<String> availableBal = new ArrayList<>();
         List<String> yestodayBal = new ArrayList<>();
-        for (String currency : account.getJSONObject("balances").keySet()) {
-            JSONObject held = account.getJSONObject("balances").getJSONObject(currency);
+        for (String currency : balances.keySet()) {
+            JSONObject held = balances.getJSONObject(currency);
             BigDecimal later = movedAfter(account, currency, day);
             bal.add(held.getBigDecimal("bal").subtract(later).toPlainString());
             availableBal.add(held.getBigDecimal("availableBal").subtract(later).toPlainString());
@@ -118,7 +119,7 @@ class LedgerBank {
         body.put("bal", String.join(",", bal));
         body.put("availableBal", String.join(",", availableBal));
         body.put("yestodayBal", String.join(",", yestodayBal));
-        body.put("currency", String.join(",", account.getJSONObject("balances").keySet()));
+        body.put("currency", String.join(",", balances.keySet()));
         return reply("000000", "成功", body);
     }
 

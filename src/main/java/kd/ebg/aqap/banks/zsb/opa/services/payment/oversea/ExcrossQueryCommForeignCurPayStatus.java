@@ -39,8 +39,9 @@ public class ExcrossQueryCommForeignCurPayStatus implements IQueryPay {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", statusCode, root.getString("resultdesc"));
                 continue;
             }
-            String status = root.getJSONObject("body").getString("payStatus");
-            String desc = root.getJSONObject("body").getString("desc");
+            JSONObject result = root.getJSONObject("body");
+            String status = result.getString("payStatus");
+            String desc = result.getString("desc");
             PaymentState state = PaymentState.UNKNOWN;
             if ("1".equals(status)) {
                 state = PaymentState.SUBMITED;
