@@ -120,12 +120,14 @@ class PaymentTest {
             payment.setDeclareFlag("1");
             payment.setPayProperty("9");
             payment.setPayAttribute("Q");
+            payment.setExplanation(null);
             pay(payment);
         }
         assertEquals("C0001", sent.get(0).get("customerId"));
         assertCodes(sent.get(0), "OUR", "3310000101", "2", "A", "3");
         assertCodes(sent.get(1), "BEN", "", "0", "R", "1");
         assertCodes(sent.get(2), "SHA", "3310000101", "1", "O", "6");
+        assertEquals("", sent.get(2).get("postscript"));
     }
 
     @Test

@@ -59,7 +59,11 @@ public class ZSBalance {
         // Position i is taken from each non-empty field, and the first field with no i-th value
         // throws IndexOutOfBoundsException, which ends the loop. For example, bal "100.00,200.00"
         // with currency "CNY,USD" gives (100.00, CNY) and (200.00, USD), then stops at i = 2. An
-        // empty field leaves that value null, or the currency empty, in every entry.
+        // empty field leaves that value null, or the currency empty, in every entry; when all four
+        // are empty there is no entry.
+        if (StringUtils.isEmpty(bal) && StringUtils.isEmpty(availableBal) && StringUtils.isEmpty(yestodayBal) && StringUtils.isEmpty(currency)) {
+            return zsBalances;
+        }
         for(int i=0;i < 197;i++) {
             try {
                 BigDecimal b = null;

@@ -177,7 +177,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 while ((str = bufr.readLine()) != null) {
                     // 每行字段以双引号包裹，逗号分隔
                     String[] strs = str.split("\",");
-                    if (strs.length > 10) {
+                    if (strs.length > 18) {
                         DetailInfo info = new DetailInfo();
                         info.setAccNo(acnt.getAccNo());
                         info.setAccName(acnt.getAccName());

@@ -185,9 +185,9 @@ public class ExcrossCommonForeignCurPay extends AbstractPayImpl implements IPay 
                 body.put("payeeBankAccNo", "");
                 body.put("midTransBank", "");
                 // The error text also mentions full-width characters at certain positions, but the
-                // check is only containsChinese; a null explanation throws here, while limitLength
-                // would have turned it into "".
-                if (containsChinese(info.getExplanation())) {
+                // check is only containsChinese; a null explanation is checked as "", as limitLength
+                // sends it.
+                if (containsChinese(ensureNonNull(info.getExplanation(), ""))) {
                     throw EBExceiptionUtil.serviceException(ResManager.loadKDString("附言不允许包含中文且第36，71，106位字符不可以为全角字符。", "ExcrossCommonForeignCurPay_6", "ebg-aqap-banks-zsb-opa"));
                 }
                 body.put("postscript", limitLength(info.getExplanation(), 140));
@@ -284,10 +284,14 @@ public class ExcrossCommonForeignCurPay extends AbstractPayImpl implements IPay 
             if (!payAttachments.isEmpty()) {
                 // newAttachmentRequest replaces the current EBContext with one built for the
                 // upload, so the payment context is saved here and put back right after doBiz,
-                // before the token and send steps use it.
+                // even when the upload throws, before the token and send steps use it.
                 EBContext context = EBContext.getContext();
-                BankAttachmentResponse attachmentResponse = new AttachmentUploadImpl().doBiz(newAttachmentRequest(payAttachments, info));
-                EBContext.setContext(context);
+                BankAttachmentResponse attachmentResponse;
+                try {
+                    attachmentResponse = new AttachmentUploadImpl().doBiz(newAttachmentRequest(payAttachments, info));
+                } finally {
+                    EBContext.setContext(context);
+                }
                 PayAttachment payAttachment = attachmentResponse.getPayAttachments().get(0);
                 // A FAIL status reports the bank's message; any other non-success status gets a
                 // generic upload-failed message.
