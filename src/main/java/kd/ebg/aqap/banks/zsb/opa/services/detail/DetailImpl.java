@@ -113,7 +113,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         List<DetailInfo> list = new ArrayList<>(10);
         JSONObject jsonBody = root.getJSONObject("body");
 
-        String field = jsonBody.getString("detailFileName");
+        String fileId = jsonBody.getString("detailFileName");
         // A zero count returns an empty list even when no file id came back, so only a non-zero
         // count requires the file id.
         int totalNum = jsonBody.getIntValue("totalNum");
@@ -121,7 +121,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             //没有交易记录
             return new EBBankDetailResponse(list);
         }
-        if(StringUtils.isEmpty(field)) {
+        if(StringUtils.isEmpty(fileId)) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString(
                     "银行返回的账务明细文件标识为空。",
                     "DetailImpl_3",
@@ -139,7 +139,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
             DownloadFileIn downFile = new DownloadFileIn();
             downFile.setTraceno(Sequence.genSequence());
-            downFile.setFileid(field);
+            downFile.setFileid(fileId);
             // The download uses the file id from the reply and a fresh trace number, through the
             // SDK service obtained for the current tenant key.
             DownloadFileOut downOut = ServiceBean.getService(SdkInit.getTenantKey()).downloadFile(downFile);

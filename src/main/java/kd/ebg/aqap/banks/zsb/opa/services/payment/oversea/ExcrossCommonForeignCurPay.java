@@ -330,9 +330,9 @@ public class ExcrossCommonForeignCurPay extends AbstractPayImpl implements IPay 
     }
 
     @Override
-    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String resultXml) {
+    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String rspStr) {
         List<PaymentInfo> paymentInfos = bankPayRequest.getPaymentInfos();
-        JSONObject root = JSONObject.parseObject(resultXml);
+        JSONObject root = JSONObject.parseObject(rspStr);
         String statusCode = root.getString("resultcode");
         String statusDesc = root.getString("resultdesc");
         if (!"000000".equals(statusCode)) {
